@@ -160,7 +160,7 @@ public class GhwSdk {
 							// request.
 							result.setAfadAppKey(jsonObject.optString("afadAppKey"));
 							result.setAfadChannelId(jsonObject.optString("afadChannelId"));
-							result.setRycadChannelKey(jsonObject.optString("rycadChannelId"));
+							result.setRycadChannelKey(jsonObject.optString("rycadChannelKey"));
 							result.setRycadChannelId(jsonObject.optString("rycadChannelId"));
 							result.setRygadAppKey(jsonObject.optString("rygadAppKey"));
 							result.setRygadChannelId(jsonObject.optString("rygadChannelId"));

@@ -449,18 +449,14 @@ public class JNIBridge {
                 @Override
                 public void onCancel() {
                     Log.w("[tsdk_debug]", "[JNI_METHOD] inviteFriendsInUiThread onCancel");
-                    // Cancel reports SOCIAL_DIALOG_RESULT_ERROR (1) and onError reports
-                    // SOCIAL_DIALOG_RESULT_CANCEL (2), so native code receives these codes swapped
-                    // relative to the constant names.
-                    nativeInvokeInvite(SOCIAL_DIALOG_RESULT_ERROR, "");
+                    nativeInvokeInvite(SOCIAL_DIALOG_RESULT_CANCEL, "");
                 }
 
                 @Override
                 public void onError(String errMsg) {
 
                     Log.w("[tsdk_debug]", "[JNI_METHOD] inviteFriends onError. error message :" + errMsg);
-                    // Native code receives 2 here, whatever the constant is named.
-                    nativeInvokeInvite(SOCIAL_DIALOG_RESULT_CANCEL, errMsg);
+                    nativeInvokeInvite(SOCIAL_DIALOG_RESULT_ERROR, errMsg);
                 }
             });
 
@@ -490,8 +486,7 @@ public class JNIBridge {
                 @Override
                 public void onSuccess(String request_id) {
                     Log.w("[tsdk_debug]", "[JNI_METHOD] gameRequest onSuccess");
-                    // These literal codes do not follow the constants: 0 means success, 2 cancel
-                    // and 1 error, unlike the swapped pair sent by inviteFriends.
+                    // These literal codes match the constants: 0 success, 2 cancel and 1 error.
                     nativeInvokeGameRequest(0, request_id);
                 }
 

@@ -1,5 +1,7 @@
 package com.nornevel.sdk.observer;
 
+import android.database.Observable;
+
 import com.nornevel.sdk.billing.GhwPurchaseResult;
 
 /**

@@ -88,8 +88,7 @@ public class SetupTask extends AsyncTask<Void, Integer, Boolean> {
             param.put("appId", appId);
             param.put("channelId", channelId);
             param.put("appKey", appKey);
-            // The value sent under this key comes from getVersionName, not from the build number.
-            param.put("versionCodeBuild", SetupTask.getVersionName());
+            param.put("versionCodeBuild", SetupTask.getVersionBuild());
 
             JSONObject response = RequestHelper.doPost(path, param);
             // getBoolean and the other get calls throw when a key is absent, so a partial response

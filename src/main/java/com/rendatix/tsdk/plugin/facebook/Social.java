@@ -497,9 +497,22 @@ public class Social extends SocialComponent {
                 .setImageUrl(Uri.parse(picture))
                 .setContentDescription(description)
                 .build();
-        // Shares through the native dialog; no callback is registered, so m_shareCallback is never
-        // called for link shares.
+        // Shares through the native dialog; its result reaches m_shareCallback.
         ShareDialog shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<ShareDialog.Result>() {
+            @Override
+            public void onSuccess(ShareDialog.Result result) {
+                m_shareCallback.onSuccess();
+            }
+            @Override
+            public void onCancel() {
+                m_shareCallback.onCancel();
+            }
+            @Override
+            public void onError(FacebookException e) {
+                m_shareCallback.onError(e.toString());
+            }
+        });
         shareDialog.show(linkContent);
     }
     protected void shareGraphrequest(ShareGraphRequestObject obj) {

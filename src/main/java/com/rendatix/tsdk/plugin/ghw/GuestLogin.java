@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Anonymous login component registered as "ghwGuest"; isGuestImpl still returns false.
+ * Anonymous login component registered as "ghwGuest"; isGuestImpl returns true.
  */
 public class GuestLogin extends LoginComponent {
 
@@ -22,7 +22,7 @@ public class GuestLogin extends LoginComponent {
 
     @Override
     protected boolean isGuestImpl() {
-        return false;
+        return true;
     }
 
     @Override
