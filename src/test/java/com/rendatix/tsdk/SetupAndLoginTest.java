@@ -73,6 +73,18 @@ public class SetupAndLoginTest extends GameTestBase {
         await("nativeInvokePayError(not exist payment type=noSuchPay)");
     }
 
+    /** The shipped components take these calls and answer nothing. */
+    @Test
+    public void chargeAndServiceCallsReachTheirComponents() {
+        NativeGame.calls.clear();
+        JNIBridge.showCharge("ghwIab", "role-1");
+        JNIBridge.showChargeOther("ghwIab", "role-1");
+        JNIBridge.bindByUsername("ghwGuest", "player");
+        new JNIBridge().customerService("ghwGuest", "role-1");
+        idle();
+        assertTrue(NativeGame.calls.toString(), NativeGame.calls.isEmpty());
+    }
+
     @Test
     public void isGuestTellsGuestComponent() {
         assertTrue(JNIBridge.isGuest("ghwGuest", "role-1"));
