@@ -12,12 +12,11 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK's game request dialog. show completes at once through the
- * registered callback: with an account set (FacebookSdk.setAccount) it succeeds with a new request
- * id and the recipients named by the content's "to" ids (comma separated, none when unset); with
+ * registered callback: with an account set (FacebookSdk.setAccount) it succeeds with the recipients
+ * named by the content's "to" ids (comma separated, none when unset); with
  * none it answers cancel.
  */
 public class GameRequestDialog {
-    private static int sLastRequestId = 0;
 
     private FacebookCallback<Result> callback;
 
@@ -44,24 +43,14 @@ public class GameRequestDialog {
                 }
             }
         }
-        String requestId;
-        synchronized (GameRequestDialog.class) {
-            requestId = String.valueOf(++sLastRequestId);
-        }
-        callback.onSuccess(new Result(requestId, recipients));
+        callback.onSuccess(new Result(recipients));
     }
 
     public static final class Result {
-        private final String requestId;
         private final List<String> requestRecipients;
 
-        Result(String requestId, List<String> requestRecipients) {
-            this.requestId = requestId;
+        Result(List<String> requestRecipients) {
             this.requestRecipients = requestRecipients;
-        }
-
-        public String getRequestId() {
-            return requestId;
         }
 
         public List<String> getRequestRecipients() {
