@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.rendatix.tsdk.example.GameActivity;
@@ -142,13 +143,22 @@ public class SetupAndLoginTest extends GameTestBase {
         JNIBridge.bind("ghwFacebook");
         await("nativeInvokeLoginError(");
         assertEquals(1, server.bindings().size());
+
+        NativeGame.calls.clear();
+        JNIBridge.bind("ghwGoogle");
+        await("nativeInvokeLoginError(not supported)");
     }
 
     @Test
-    public void logoutEndsTheSession() {
-        login("ghwGuest");
-        JNIBridge.logout("ghwGuest");
-        await("nativeInvokeLogout(");
-        assertFalse(platform().isLogged());
+    public void logoutEndsTheSessionOfEachComponent() {
+        FacebookSdk.setAccount("fb-out", "Leaver", "fb-out-token");
+        GoogleAuthUtil.setAccount("leaver@example.com", "g-out");
+        for (String name : new String[]{"ghwGuest", "ghwFacebook", "ghwGoogle"}) {
+            login(name);
+            JNIBridge.logout(name);
+            await("nativeInvokeLogout(");
+            assertFalse(name, platform().isLogged());
+        }
+        assertEquals(null, AccessToken.getCurrentAccessToken());
     }
 }
