@@ -7,7 +7,7 @@
  * events it keeps.
  *
  * Hooks: StubServer.start(port) starts one with fresh state on 127.0.0.1, stop() ends it; events(),
- * orders(), sdkOrders(), payResults(), invites() and bindings() return copies of what it keeps.
+ * sdkOrders(), payResults(), invites() and bindings() return copies of what it keeps.
  * main() starts one on 18080 and keeps it running.
  */
 package stubserver;
@@ -118,11 +118,6 @@ public class StubServer {
 
     public synchronized List<JSONObject> events() {
         return copy(events);
-    }
-
-    /** Platform orders: orderId, openId, productId, coins, serverId, userdata, payType, status (created, cancelled), reason. */
-    public synchronized List<JSONObject> orders() {
-        return copy(orders.values());
     }
 
     /** SDK orders: orderId, userId, serverId, channel, productId, currencyCode, orderAmountMicros, extInfo, defaultCurrency, defaultAmountMicro, status (created, paid, cancelled, failed, rejected). */

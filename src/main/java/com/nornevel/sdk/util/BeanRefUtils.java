@@ -35,7 +35,7 @@ public class BeanRefUtils {
 
 	/**
 	 * Sets each non-static, non-final field whose name is a key of the map. Numbers are converted
-	 * to the field's numeric type (JSON gives an Integer for a small long); a value that does not
+	 * to a long or int field's type (JSON gives an Integer for a small long); a value that does not
 	 * fit the field, such as null for a primitive, is logged and skipped.
 	 */
 	public static void setFieldValues(Object bean, Map<String, Object> valMap) {
@@ -47,9 +47,7 @@ public class BeanRefUtils {
 			try {
 				field.setAccessible(true);
 				field.set(bean, convert(valMap.get(field.getName()), field.getType()));
-			} catch (IllegalArgumentException e) {
-				LogUtil.e(TAG, "Set field " + field.getName() + " error: " + LogUtil.getStackTrace(e));
-			} catch (IllegalAccessException e) {
+			} catch (IllegalArgumentException | IllegalAccessException e) {
 				LogUtil.e(TAG, "Set field " + field.getName() + " error: " + LogUtil.getStackTrace(e));
 			}
 		}
@@ -71,22 +69,10 @@ public class BeanRefUtils {
 	}
 
 	private static Object convert(Object value, Class<?> type) {
-		if (!(value instanceof Number)) {
-			return value;
-		}
-		Number number = (Number) value;
-		if (type == long.class || type == Long.class) {
-			return number.longValue();
-		} else if (type == int.class || type == Integer.class) {
-			return number.intValue();
-		} else if (type == double.class || type == Double.class) {
-			return number.doubleValue();
-		} else if (type == float.class || type == Float.class) {
-			return number.floatValue();
-		} else if (type == short.class || type == Short.class) {
-			return number.shortValue();
-		} else if (type == byte.class || type == Byte.class) {
-			return number.byteValue();
+		if (value instanceof Number && (type == long.class || type == Long.class)) {
+			return ((Number) value).longValue();
+		} else if (value instanceof Number && (type == int.class || type == Integer.class)) {
+			return ((Number) value).intValue();
 		}
 		return value;
 	}

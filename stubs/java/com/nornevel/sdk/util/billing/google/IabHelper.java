@@ -17,8 +17,7 @@
  *   the listener on the main thread, as the service's would. The purchase flow opens no
  *   activity, so handleActivityResult finds no result of its own (false).
  * - A helper not set up (or disposed) answers 3 "Billing service unavailable".
- * - The purchase's signature is a SHA-256 digest (base64) of its original JSON, not a
- *   signature made with the store's key: nothing here verifies it.
+ * - The purchase carries no signature: there is no store key here, and nothing verifies it.
  *
  * Static hooks (runs and tests):
  *   static void setCatalogue(SkuDetails... skus)  the products the store sells (replaces)
@@ -40,10 +39,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -220,9 +216,8 @@ public class IabHelper {
                     .put("developerPayload", developerPayload)
                     .put("purchaseToken", UUID.randomUUID().toString())
                     .toString();
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(json.getBytes("UTF-8"));
-            return new Purchase(ITEM_TYPE_INAPP, json, Base64.getEncoder().encodeToString(digest));
-        } catch (JSONException | NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            return new Purchase(ITEM_TYPE_INAPP, json, "");
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
