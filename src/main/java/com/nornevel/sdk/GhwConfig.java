@@ -42,10 +42,9 @@ public class GhwConfig {
 	}
 
 	/**
-	 * Instance method on a class with a private constructor, so it can only be called from inside
-	 * this class.
+	 * Static, as the class is never instantiated.
 	 */
-	public void setDebugMode(boolean enableDebugLog) {
+	public static void setDebugMode(boolean enableDebugLog) {
 		LogUtil.setDebugMode(enableDebugLog);
 	}
 }

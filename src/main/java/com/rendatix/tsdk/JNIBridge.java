@@ -327,15 +327,16 @@ public class JNIBridge {
 
                     @Override
                     public void onCancel() {
+                        shareIndex = 0;
                         nativeShare(false, "cancel");
                     }
 
                     @Override
                     public void onError(String errMsg) {
-                        // shareIndex is shared by every shareOG call and reset only on success, so
-                        // the retry budget carries over from earlier failed shares. With the check
-                        // at <= 5 and the increment after it, one request can be retried up to six
-                        // times before native code hears of the error.
+                        // shareIndex is reset whenever a share ends, so each share has its own
+                        // retry budget. With the check at <= 5 and the increment after it, one
+                        // request can be retried up to six times before native code hears of the
+                        // error.
                         if (shareIndex <= 5) {
                             shareIndex++;
                             // Each retry goes back through shareOG and so posts a fresh runnable
@@ -343,6 +344,7 @@ public class JNIBridge {
                             // does not grow with each attempt.
                             shareOG(link, actionType, meObjectType);
                         } else {
+                            shareIndex = 0;
                             nativeShare(false, errMsg);
                         }
                     }

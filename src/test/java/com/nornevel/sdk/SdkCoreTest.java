@@ -122,13 +122,23 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void bindingToUnknownUserIsRefusedWith4116() {
+    public void bindingToUnknownUserIsRefusedAndCancelIsHeard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FacebookSdk.setAccount("fb-core-1", "Core One", "fb-core-token-1");
         BindRec bind = new BindRec();
         GhwSdkLoginProxy.bindingAccount(activity, "999999", GhwLogin.LoginType.FACEBOOK, "", bind);
         assertEquals("error 4116 no such user 999999", bind.await());
         assertTrue(server.bindings().toString(), server.bindings().isEmpty());
+
+        // Cancelled while the Facebook login is still showing: the caller hears of the cancel.
+        BindRec cancelled = new BindRec() {
+            @Override
+            public void onLoginAccount(GhwLogin.LoginType loginType) {
+                GhwSdkLoginProxy.cancelBidingAccount(activity);
+            }
+        };
+        GhwSdkLoginProxy.bindingAccount(activity, "999999", GhwLogin.LoginType.FACEBOOK, "", cancelled);
+        assertEquals("cancel", cancelled.await());
     }
 
     private static void assertConfig(GhwConfigResult c) {

@@ -133,6 +133,8 @@ public class SetupAndLoginTest extends GameTestBase {
         NativeGame.calls.clear();
         JNIBridge.bind("ghwFacebook");
         assertEquals("ghwFacebook", args(await("nativeInvokeLoginSuccess("))[4]);
+        // A bind is a login with the bound account: the game is told of it as of any login.
+        assertEquals("ghwFacebook", args(await("nativeNotifyUserLogin("))[4]);
         JSONObject binding = server.bindings().get(server.bindings().size() - 1);
         assertEquals(ghwUid, binding.getString("userId"));
         assertEquals("FACEBOOK", binding.getString("platform"));
@@ -147,6 +149,13 @@ public class SetupAndLoginTest extends GameTestBase {
         NativeGame.calls.clear();
         JNIBridge.bind("ghwGoogle");
         await("nativeInvokeLoginError(not supported)");
+
+        // A bind cancelled in the Facebook dialog leaves the user logged in.
+        FacebookSdk.clearAccount();
+        NativeGame.calls.clear();
+        JNIBridge.bind("ghwFacebook");
+        await("nativeInvokeLoginCancel(");
+        assertTrue(platform().isLogged());
     }
 
     @Test

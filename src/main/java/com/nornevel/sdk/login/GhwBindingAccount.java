@@ -152,8 +152,8 @@ class GhwBindingAccount
 	}
 	
 	/**
-	 * Sets mCanceled first, so a platform login still in flight has its success result dropped
-	 * instead of starting a binding request.
+	 * Sets mCanceled first, so a platform login still in flight ends in onCancel instead of
+	 * starting a binding request.
 	 */
 	public void cancel()
 	{
@@ -192,11 +192,15 @@ class GhwBindingAccount
 				GhwSdkLoginProxy.setEnableLoginCache(true);
 				GhwSdkLoginProxy.enableTracking(mLoginTracking);
 				
-				// A cancel during the platform login consumes the flag and sends no callback; the
-				// caller already got onCancel from cancel().
+				// A cancel during the platform login consumes the flag; no binding task exists yet,
+				// so the caller hears of the cancel here.
 				if (mCanceled)
 				{
 					mCanceled = false;
+					if (bindingCallback != null)
+					{
+						bindingCallback.onCancel();
+					}
 				}
 				else
 				{
@@ -265,6 +269,10 @@ class GhwBindingAccount
 				if (mCanceled)
 				{
 					mCanceled = false;
+					if (bindingCallback != null)
+					{
+						bindingCallback.onCancel();
+					}
 				}
 				else
 				{
@@ -418,7 +426,7 @@ class GhwBindingAccount
 					// The server's own code is read from the JSON body; a missing code reads as 0
 					// and falls to the generic 4105 error.
 					int dataResultCode = json.optInt("code");
-					String message = json.optString("message");
+					String message = json.optString("message", null);
 					if ( HttpURLConnection.HTTP_OK == dataResultCode)
 					{
 						result.setCode(4096);
@@ -436,7 +444,7 @@ class GhwBindingAccount
 					}
 					else if (4018 == dataResultCode)
 					{
-						result.setCode(4116);
+						result.setCode(4117);
 						result.setMessage(message);
 					}
 					else

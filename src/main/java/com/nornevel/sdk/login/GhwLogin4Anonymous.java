@@ -210,7 +210,7 @@ class GhwLogin4Anonymous
 					int dataResultCode = json.optInt("code");
 					// This endpoint returns its text under "msg", while the binding endpoint uses
 					// "message".
-					String message = json.optString("msg");
+					String message = json.optString("msg", null);
 					if ( HttpURLConnection.HTTP_OK == dataResultCode)
 					{
 						result.setCode(4096);

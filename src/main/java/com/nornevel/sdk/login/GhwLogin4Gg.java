@@ -151,7 +151,8 @@ import com.google.android.gms.plus.model.people.Person;
                     }
                 } catch (IntentSender.SendIntentException e) {
                     // If the resolution intent cannot be sent, the client simply tries to connect
-                    // again.
+                    // again, and a new failure is handled again.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {

@@ -36,14 +36,20 @@ public abstract class LoginComponent extends Component {
     }
 
     /**
-     * Fails at once when no user is logged in, so a bind never runs without an openId.
+     * Fails at once when no user is logged in, so a bind never runs without an openId. A bind
+     * that succeeds is recorded and dispatched as a login; a cancelled one keeps the user.
      */
     public void bind(LoginCallback callback) {
         if (currentUser == null) {
             callback.onError("not logged in");
         } else {
-            LoginCallbackProxy callbackProxy = new LoginCallbackProxy(callback);
-            bindImpl(callback);
+            LoginCallbackProxy callbackProxy = new LoginCallbackProxy(callback) {
+                @Override
+                public void onCancel() {
+                    this.innerCallback.onCancel();
+                }
+            };
+            bindImpl(callbackProxy);
         }
     }
 

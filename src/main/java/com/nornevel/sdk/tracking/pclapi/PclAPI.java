@@ -45,9 +45,9 @@ public class PclAPI {
 
 	private static final int TIME_OUT = 8000;
 	private static final int THREAD_POOL_SIZE = 8;
-	private static PclAPI mInstance;
-	private static Sender mSender;
-	private static ExecutorService mExecutorService;
+	private static volatile PclAPI mInstance;
+	private static volatile Sender mSender;
+	private static volatile ExecutorService mExecutorService;
 
 	private static final String RES_AF_EVENT_MAPPING = "pcl_event_mapping";
 	private static final String TAG_MAPPING_ITEM = "item";
@@ -67,6 +67,8 @@ public class PclAPI {
 	private Map<String, String> mCustomEventTypeMap = new HashMap<String, String>();
 
 	private Set<String> mEventNames = new HashSet<String>();
+
+	private Thread mEventNameThread;
 
 	private boolean mInitialized = false;
 
@@ -246,7 +248,12 @@ public class PclAPI {
 
 			// A name found in the mapping file is replaced. A name that is neither mapped nor a
 			// known event type gets the "ghw_self_" prefix, so "level_up" becomes
-			// "ghw_self_level_up".
+			// "ghw_self_level_up". The known names are complete once their thread has ended.
+			try {
+				mEventNameThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			if (mCustomEventTypeMap.containsKey(eventName)) {
 				finalEventName = mCustomEventTypeMap.get(eventName);
 			} else if (!mEventNames.contains(eventName)) {
@@ -288,7 +295,7 @@ public class PclAPI {
 	 */
 	private void syncEventName() {
 
-		new Thread(new Runnable() {
+		mEventNameThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -317,7 +324,8 @@ public class PclAPI {
 				}
 
 			}
-		}).start();
+		});
+		mEventNameThread.start();
 	}
 
 	/**
@@ -332,8 +340,9 @@ public class PclAPI {
 			return;
 		}
 		
+		XmlResourceParser parse = null;
 		try {
-			XmlResourceParser parse = context.getResources().getXml(xmlResourceId);
+			parse = context.getResources().getXml(xmlResourceId);
 			int eventType = parse.getEventType();
 
 			String tagName = "";
@@ -372,6 +381,10 @@ public class PclAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parse != null) {
+				parse.close();
+			}
 		}
 	}
 

@@ -253,16 +253,18 @@ public class Social extends SocialComponent {
     private class SendInviteInfoThread extends Thread{
     	private ArrayList<String> _requestsId;
     	private String _to;
+    	private String _token;
     	public SendInviteInfoThread(String to, ArrayList<String> requestsId) {
     		_requestsId = requestsId;
     		_to = to;
+    		_token = _getInviteInfoToken.getToken();
     	}
     	public void run() {
     		super.run();
     		try {
 				JSONObject params = new JSONObject();
 				params.put("faceBookId", _to);
-				params.put("accessToken", _getInviteInfoToken.getToken());
+				params.put("accessToken", _token);
 				
 				JSONArray array = new JSONArray(_requestsId);
 				params.put("requestsId", array);
@@ -527,7 +529,11 @@ public class Social extends SocialComponent {
         objectData.putString(actionType, link);
 
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // A null token throws here, before any request is sent.
+        // With no token nothing is sent, and the caller hears NOT_LOGIN.
+        if (token == null) {
+            m_shareCallback.onError(ErrorCode.NOT_LOGIN.toString());
+            return;
+        }
         Log.d(TAG, "token="+token.toString());
         
         // meObjectType is the Graph path the POST is sent to.

@@ -176,7 +176,7 @@ public class Payment extends PaymentComponent {
                     Payment.this.payCallback.onCancel();
                 } else {
                     Payment.this.payCallback.onError(ErrorCode.ERROR_UNKNOWN);
-                    Log.e("ghw-plugin", String.format("result = %s", ghwPurchaseResult.toString()));
+                    Log.e("ghw-plugin", String.format("result = %s", String.valueOf(ghwPurchaseResult)));
                 }
                 // Cleared after every result, success or not, allowing the next purchase.
                 Payment.this.payCallback = null;
