@@ -164,9 +164,8 @@ public class SocialTest extends GameTestBase {
         assertEquals("nativeInvokeGetFriends(false, NOT_LOGIN)", call(JNIBridge::getFriends, "nativeInvokeGetFriends("));
         assertEquals("nativeInvokeInvite(1, NOT_LOGIN)",
                 call(() -> JNIBridge.inviteFriends("http://app/link", "http://app/img.png"), "nativeInvokeInvite("));
-        ShareGraphRequestObject graph = new ShareGraphRequestObject();
-        graph.meObjectType = "me/game:beat";
-        assertEquals("nativeShare(false, NOT_LOGIN)", call(() -> JNIBridge.share(graph, ShareType.GRAPH_REQUEST), "nativeShare("));
+        assertEquals("nativeShare(false, NOT_LOGIN)",
+                call(() -> JNIBridge.share(new ShareGraphRequestObject(), ShareType.GRAPH_REQUEST), "nativeShare("));
 
         // A guest with no Facebook account: the invite dialog is cancelled, code 2.
         JNIBridge.login("ghwGuest");
