@@ -121,7 +121,7 @@ public class GhwSdk {
 			// A complete cache skips the network entirely, so stale values persist until
 			// clearConfig is called.
 			if(checkConfig(result)) {
-				result.setCode(4096);
+				result.setCode(GhwCallback.CODE_SUCCESS);
 				result.setMessage("Get data success");
 			} else {
 				StringBuilder sb = new StringBuilder();
@@ -153,7 +153,7 @@ public class GhwSdk {
 						// This repeats the status check above, so the else branch cannot be
 						// reached.
 						if(HttpURLConnection.HTTP_OK == responseCode) {
-							result.setCode(4096);
+							result.setCode(GhwCallback.CODE_SUCCESS);
 							result.setMessage("Get data success");
 							// optString returns an empty string for missing fields, so a partial
 							// response is saved but later fails checkConfig and triggers another
@@ -166,19 +166,19 @@ public class GhwSdk {
 							result.setRygadChannelId(jsonObject.optString("rygadChannelId"));
 							saveConfig(result);
 						} else {
-							result.setCode(4105);
+							result.setCode(GhwCallback.CODE_ERROR);
 							result.setMessage("Http request error");
 						}
 					} else {
-						result.setCode(4105);
+						result.setCode(GhwCallback.CODE_ERROR);
 						result.setMessage("Http request error: " + httpResult.getResponseCode() + "--" + httpResult.getResponseMessage());
 					}
 				} catch (IOException e) {
-					result.setCode(4105);
+					result.setCode(GhwCallback.CODE_ERROR);
 					result.setMessage(e.toString());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					result.setCode(4105);
+					result.setCode(GhwCallback.CODE_ERROR);
 					result.setMessage(e.toString());
 					e.printStackTrace();
 				}
@@ -189,12 +189,12 @@ public class GhwSdk {
 		@Override
 		protected void onPostExecute(GhwConfigResult result) {
 			super.onPostExecute(result);
-			// 4096 means success; every other code goes to onError with a null payload.
+			// Every code but CODE_SUCCESS goes to onError with a null payload.
 			switch (result.getCode()) {
-				case 4096:
-					if(mmCallback != null) mmCallback.onSuccess(4096, "Load config success", result);
+				case GhwCallback.CODE_SUCCESS:
+					if(mmCallback != null) mmCallback.onSuccess(GhwCallback.CODE_SUCCESS, "Load config success", result);
 					break;
-				case 4105:
+				case GhwCallback.CODE_ERROR:
 					if(mmCallback != null) mmCallback.onError(result.getCode(), result.getMessage(), null);
 					break;
 				default:

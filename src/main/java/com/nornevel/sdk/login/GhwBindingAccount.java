@@ -104,7 +104,7 @@ class GhwBindingAccount
 	}
 	
 	/**
-	 * Binds a Google or Facebook account to the stored user. Rejects with 4105 when the requested
+	 * Binds a Google or Facebook account to the stored user. Rejects with CODE_ERROR when the requested
 	 * type equals the current login type, and also for GUEST or any other type.
 	 */
 	public void bindingAccount(Activity activity, String userId, LoginType type, String extInfo, GhwBindingCallback bindingCallback)
@@ -118,7 +118,7 @@ class GhwBindingAccount
 		{
 			if (bindingCallback != null)
 			{
-				bindingCallback.onError(4105, "You have login with a count type as " + type.name(), null);
+				bindingCallback.onError(GhwCallback.CODE_ERROR, "You have login with a count type as " + type.name(), null);
 			}
 		}
 		else
@@ -136,7 +136,7 @@ class GhwBindingAccount
 			case GUEST:
 				if (bindingCallback != null)
 				{
-					bindingCallback.onError(4105, "The account type need to bind could not be " + LoginType.GUEST.name(), null);
+					bindingCallback.onError(GhwCallback.CODE_ERROR, "The account type need to bind could not be " + LoginType.GUEST.name(), null);
 				}
 				
 				break;
@@ -144,7 +144,7 @@ class GhwBindingAccount
 			default:
 				if (bindingCallback != null)
 				{
-					bindingCallback.onError(4105, "Unsupported platform!", null);
+					bindingCallback.onError(GhwCallback.CODE_ERROR, "Unsupported platform!", null);
 				}
 				break;
 			}
@@ -208,7 +208,7 @@ class GhwBindingAccount
 					{
 						if (bindingCallback != null)
 						{
-							bindingCallback.onError(4105, "Binding account failed, login to account error", null);
+							bindingCallback.onError(GhwCallback.CODE_ERROR, "Binding account failed, login to account error", null);
 						}
 					}
 					else 
@@ -238,7 +238,7 @@ class GhwBindingAccount
 				
 				if (bindingCallback != null)
 				{
-					bindingCallback.onError(4105, "Binding account failed, login to account error:" + (cause == null ? "" : cause.getMessage()), null);
+					bindingCallback.onError(GhwCallback.CODE_ERROR, "Binding account failed, login to account error:" + (cause == null ? "" : cause.getMessage()), null);
 				}
 			}
 		});
@@ -280,7 +280,7 @@ class GhwBindingAccount
 					{
 						if (bindingCallback != null)
 						{
-							bindingCallback.onError(4105, "Binding account failed, login to account error", null);
+							bindingCallback.onError(GhwCallback.CODE_ERROR, "Binding account failed, login to account error", null);
 						}
 					}
 					else 
@@ -359,7 +359,7 @@ class GhwBindingAccount
 			// extInfo at index 5 is optional, so only five values are required.
 			if ( params == null || params.length < 5)
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage("Parameters error");
 				
 				return result;
@@ -424,50 +424,50 @@ class GhwBindingAccount
 					
 					JSONObject json = new JSONObject(dataStr);
 					// The server's own code is read from the JSON body; a missing code reads as 0
-					// and falls to the generic 4105 error.
+					// and falls to the generic CODE_ERROR.
 					int dataResultCode = json.optInt("code");
 					String message = json.optString("message", null);
 					if ( HttpURLConnection.HTTP_OK == dataResultCode)
 					{
-						result.setCode(4096);
+						result.setCode(GhwCallback.CODE_SUCCESS);
 						result.setMessage(message == null ? "Get data success" : message);
 					}
 					else if (4015 == dataResultCode)
 					{
-						result.setCode(4115);
+						result.setCode(GhwCallback.CODE_PLATFORM_BOUND_ALREADY);
 						result.setMessage(message);
 					}
 					else if (4017 == dataResultCode)
 					{
-						result.setCode(4116);
+						result.setCode(GhwCallback.CODE_USER_NOT_FOUND);
 						result.setMessage(message);
 					}
 					else if (4018 == dataResultCode)
 					{
-						result.setCode(4117);
+						result.setCode(GhwCallback.CODE_ACCOUNT_BOUND_BY_OTHERS);
 						result.setMessage(message);
 					}
 					else
 					{
-						result.setCode(4105);
+						result.setCode(GhwCallback.CODE_ERROR);
 						result.setMessage(message == null ? "Http request error:" : message);
 					}
 				}
 				else
 				{
-					result.setCode(4105);
+					result.setCode(GhwCallback.CODE_ERROR);
 					result.setMessage("Http request error: " + httpResult.getResponseCode() + "--" + httpResult.getResponseMessage());
 				}
 			} 
 			catch (IOException e) 
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage(e.toString());
 				e.printStackTrace();
 			} 
 			catch (JSONException e) 
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage(e.toString());
 				e.printStackTrace();
 			}
@@ -488,29 +488,29 @@ class GhwBindingAccount
 				
 			switch (result.getCode()) 
 			{
-			case 4096:
+			case GhwCallback.CODE_SUCCESS:
 				if (mmCallback != null)
 				{
-					mmCallback.onSuccess(4096, result.getMessage(), result);
+					mmCallback.onSuccess(GhwCallback.CODE_SUCCESS, result.getMessage(), result);
 				}
 				break;
 				
-			case 4105:
-				if (mmCallback != null)
-				{
-					mmCallback.onError(result.getCode(), result.getMessage(), null);
-				}
-				break;
-				
-			case 4115:
+			case GhwCallback.CODE_ERROR:
 				if (mmCallback != null)
 				{
 					mmCallback.onError(result.getCode(), result.getMessage(), null);
 				}
 				break;
 				
-			case 4116:
-			case 4117:
+			case GhwCallback.CODE_PLATFORM_BOUND_ALREADY:
+				if (mmCallback != null)
+				{
+					mmCallback.onError(result.getCode(), result.getMessage(), null);
+				}
+				break;
+				
+			case GhwCallback.CODE_USER_NOT_FOUND:
+			case GhwCallback.CODE_ACCOUNT_BOUND_BY_OTHERS:
 				if (mmCallback != null)
 				{
 					mmCallback.onError(result.getCode(), result.getMessage(), null);
@@ -520,7 +520,7 @@ class GhwBindingAccount
 			default:
 				if (mmCallback != null)
 				{
-					mmCallback.onError(4105, result == null ? "Login error" : result.getMessage(), null);
+					mmCallback.onError(GhwCallback.CODE_ERROR, result == null ? "Login error" : result.getMessage(), null);
 				}
 				break;
 			}

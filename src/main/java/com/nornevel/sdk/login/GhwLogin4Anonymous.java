@@ -154,7 +154,7 @@ class GhwLogin4Anonymous
 			
 			if (inputParams == null || inputParams.length < 2)
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage("Parameters error");
 				
 				return result;
@@ -213,7 +213,7 @@ class GhwLogin4Anonymous
 					String message = json.optString("msg", null);
 					if ( HttpURLConnection.HTTP_OK == dataResultCode)
 					{
-						result.setCode(4096);
+						result.setCode(GhwCallback.CODE_SUCCESS);
 						result.setMessage(message == null ? "Get data success" : message);
 						
 						result.setUserId(json.optString("userId"));
@@ -226,25 +226,25 @@ class GhwLogin4Anonymous
 					}
 					else
 					{
-						result.setCode(4105);
+						result.setCode(GhwCallback.CODE_ERROR);
 						result.setMessage(message == null ? "Http request error" : message);
 					}
 				}
 				else
 				{
-					result.setCode(4105);
+					result.setCode(GhwCallback.CODE_ERROR);
 					result.setMessage("Http request error: " + httpResult.getResponseCode() + "--" + httpResult.getResponseMessage());
 				}
 			}
 			catch (IOException e)
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage(e.toString());
 				e.printStackTrace();
 			} 
 			catch (JSONException e) 
 			{
-				result.setCode(4105);
+				result.setCode(GhwCallback.CODE_ERROR);
 				result.setMessage(e.toString());
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ class GhwLogin4Anonymous
 				
 			switch (result.getCode()) 
 			{
-			case 4096:
+			case GhwCallback.CODE_SUCCESS:
 				// Save the user and login type to SharedPreferences
 				if (result != null && (GhwSdkLoginProxy.isEnableLoginCache()))
 				{
@@ -275,21 +275,21 @@ class GhwLogin4Anonymous
 				}
 				if (mmCallback != null)
 				{
-					mmCallback.onSuccess(4096, result.getMessage(), result);
+					mmCallback.onSuccess(GhwCallback.CODE_SUCCESS, result.getMessage(), result);
 				}
 				break;
 				
-			case 4105:
+			case GhwCallback.CODE_ERROR:
 				if (mmCallback != null)
 				{
-					mmCallback.onError(4105, result.getMessage(), null);
+					mmCallback.onError(GhwCallback.CODE_ERROR, result.getMessage(), null);
 				}
 				break;
 				
 			default:
 				if (mmCallback != null)
 				{
-					mmCallback.onError(4105, result.getMessage(), null);
+					mmCallback.onError(GhwCallback.CODE_ERROR, result.getMessage(), null);
 				}
 				break;
 			}

@@ -51,13 +51,11 @@ import java.util.Collection;
                 }
 
                 if (mGhwCallback != null) {
-                    // 4096 means success and 4105 means failure. The Google path uses the same
-                    // codes.
-                    mGhwCallback.onSuccess(4096, "Login with facebook success", loginResult);
+                    mGhwCallback.onSuccess(GhwCallback.CODE_SUCCESS, "Login with facebook success", loginResult);
                 }
             } else {
                 if (null != mGhwCallback) {
-                    mGhwCallback.onError(4105, "Login with facebook failed: return data is null", null);
+                    mGhwCallback.onError(GhwCallback.CODE_ERROR, "Login with facebook failed: return data is null", null);
                 }
             }
         }
@@ -72,7 +70,7 @@ import java.util.Collection;
         @Override
         public void onError(FacebookException e) {
             if (null != mGhwCallback) {
-                mGhwCallback.onError(4105, "Login with facebook failed: with exception error", e);
+                mGhwCallback.onError(GhwCallback.CODE_ERROR, "Login with facebook failed: with exception error", e);
             }
         }
     };

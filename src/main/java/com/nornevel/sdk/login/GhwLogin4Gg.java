@@ -55,7 +55,7 @@ import com.google.android.gms.plus.model.people.Person;
                         break;
                     case Activity.RESULT_CANCELED:
                         // Cancel is reported only while connected. Otherwise the picker cancel is
-                        // reported as error 4128.
+                        // reported as CODE_GOOGLE_SERVICE_INVALID.
                         if (mGoogleApiClient != null
                                 && mGoogleApiClient.isConnected()) {
                             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
@@ -67,13 +67,13 @@ import com.google.android.gms.plus.model.people.Person;
 
                         } else {
                             if (null != mCallback) {
-                                mCallback.onError(4128, "Google service not available", null);
+                                mCallback.onError(GhwCallback.CODE_GOOGLE_SERVICE_INVALID, "Google service not available", null);
                             }
                         }
                         break;
                     default:
                         if (null != mCallback) {
-                            mCallback.onError(4105, "Login failed with unknown error", null);
+                            mCallback.onError(GhwCallback.CODE_ERROR, "Login failed with unknown error", null);
                         }
                         break;
                 }
@@ -104,7 +104,7 @@ import com.google.android.gms.plus.model.people.Person;
                         break;
                     default:
                         if (null != mCallback) {
-                            mCallback.onError(4105, "Login failed with unknown error", null);
+                            mCallback.onError(GhwCallback.CODE_ERROR, "Login failed with unknown error", null);
                         }
                         break;
                 }
@@ -161,7 +161,7 @@ import com.google.android.gms.plus.model.people.Person;
                 Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, result.getErrorCode(), REQUEST_RESOLVE_ERROR);
                 if (null == dlg) {
                     if (mCallback != null) {
-                        mCallback.onError(4105, "Connection failed with no resolution", null);
+                        mCallback.onError(GhwCallback.CODE_ERROR, "Connection failed with no resolution", null);
                     }
                 } else {
                     // Cancel reports to the caller. Dismiss only resets the flag, so a dialog
@@ -244,26 +244,25 @@ import com.google.android.gms.plus.model.people.Person;
     }
 
     /**
-     * Maps the Play services status to SDK codes, e.g. SERVICE_MISSING gives 4118. Any status not
-     * listed gives 4105.
+     * Maps the Play services status to SDK codes. Any status not listed gives CODE_ERROR.
      */
     public int isGooglePlayServicesAvailable(Context context) {
         int value = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         switch (value) {
             case ConnectionResult.SUCCESS:
-                return 4096;
+                return GhwCallback.CODE_SUCCESS;
             case ConnectionResult.SERVICE_DISABLED:
-                return 4121;
+                return GhwCallback.CODE_GOOGLE_SERVICE_DISABLED;
             case ConnectionResult.SERVICE_INVALID:
-                return 4128;
+                return GhwCallback.CODE_GOOGLE_SERVICE_INVALID;
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                return 4120;
+                return GhwCallback.CODE_GOOGLE_SERVICE_VERSION_UPDATE_REQUIRED;
             case ConnectionResult.SERVICE_MISSING:
-                return 4118;
+                return GhwCallback.CODE_GOOGLE_SERVICE_MISSING;
             case ConnectionResult.SERVICE_UPDATING:
-                return 4119;
+                return GhwCallback.CODE_GOOGLE_SERVICE_UPDATING;
         }
-        return 4105;
+        return GhwCallback.CODE_ERROR;
     }
 
     private void registerCallbackImpl(GhwCallbackManager callbackManager, int key,
@@ -361,10 +360,10 @@ import com.google.android.gms.plus.model.people.Person;
                 String token = GoogleAuthUtil.getToken(mContext, accountName, scopes);
                 // An empty token is treated the same as a missing one.
                 if (null == token || "".equals(token)) {
-                    ret.setCode(4105);
+                    ret.setCode(GhwCallback.CODE_ERROR);
                     ret.setMessage("Login failed: token is null");
                 } else {
-                    ret.setCode(4096);
+                    ret.setCode(GhwCallback.CODE_SUCCESS);
                     ret.setMessage("Login success");
 
                     GhwLoginResult data = new GhwLoginResult();
@@ -382,17 +381,17 @@ import com.google.android.gms.plus.model.people.Person;
                 }
             } catch (UserRecoverableAuthException e) {
                 // The recoverable exception is passed to the caller and not resolved here.
-                ret.setCode(4105);
+                ret.setCode(GhwCallback.CODE_ERROR);
                 ret.setMessage("Login failed: UserRecoverableAuthException");
                 ret.setException(e);
             } catch (GoogleAuthException e) {
-                ret.setCode(4105);
+                ret.setCode(GhwCallback.CODE_ERROR);
                 ret.setMessage("Login failed: GoogleAuthException");
                 ret.setException(e);
             } catch (Exception e) {
                 // Any other failure still yields a result, so onPostExecute always gets a non-null
                 // object.
-                ret.setCode(4105);
+                ret.setCode(GhwCallback.CODE_ERROR);
                 ret.setMessage("Login failed: Exception");
                 ret.setException(e);
             }
@@ -422,7 +421,7 @@ import com.google.android.gms.plus.model.people.Person;
             }
 
             switch (result.getCode()) {
-                case 4096:
+                case GhwCallback.CODE_SUCCESS:
                     GhwLoginResult loginResult = result.getResult();
                     if (null != loginResult && GhwSdkLoginProxy.isEnableLoginCache()) {
                         GhwSharedPrefHelper sp = GhwSharedPrefHelper.newInstance(mContext, "ghw_sdk_login_config");
@@ -434,7 +433,7 @@ import com.google.android.gms.plus.model.people.Person;
                     }
                     break;
                 // Failure codes are reported the same way as any unexpected code.
-                case 4105:
+                case GhwCallback.CODE_ERROR:
                     if (null != mCallback) {
                         Exception e = result.getException();
                         mCallback.onError(result.getCode(), result.getMessage(), null == e ? null : e);

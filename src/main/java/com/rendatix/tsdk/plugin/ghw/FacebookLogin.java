@@ -61,12 +61,11 @@ public class FacebookLogin extends LoginComponent {
         // carries just that scope.
         GhwSdkLoginProxy.login4FacebookWithReadPermissions(this.activity, Arrays.asList("user_friends"), new GhwCallback<GhwLoginResult>() {
             @Override
-            public void onSuccess(int i, String s, GhwLoginResult ghwLoginResult) {
+            public void onSuccess(int code, String msg, GhwLoginResult ghwLoginResult) {
                 // A null loginCallback drops a successful result silently, but onCancel and
                 // onError below call it without this check.
                 if (loginCallback != null) {
-                    // 4096: SDK login success code
-                    if (i == 4096 && ghwLoginResult != null) {
+                    if (code == GhwCallback.CODE_SUCCESS && ghwLoginResult != null) {
                         Log.d("fb_cb", "onSuccess, facebookId=" + ghwLoginResult.getUserId());
                         JSONObject params = new JSONObject();
                         try {
@@ -82,7 +81,7 @@ public class FacebookLogin extends LoginComponent {
                         // "ghwUid".
                         exchangeSession(loginCallback, userProfile, params);
                     } else {
-                        loginCallback.onError(s);
+                        loginCallback.onError(msg);
                     }
                 }
             }
@@ -93,8 +92,8 @@ public class FacebookLogin extends LoginComponent {
             }
 
             @Override
-            public void onError(int i, String s, Throwable throwable) {
-                loginCallback.onError(s);
+            public void onError(int code, String msg, Throwable throwable) {
+                loginCallback.onError(msg);
             }
         });
     }
@@ -119,12 +118,12 @@ public class FacebookLogin extends LoginComponent {
             }
 
             @Override
-            public void onBindingAccount(String s, GhwLogin.LoginType loginType) {
+            public void onBindingAccount(String token, GhwLogin.LoginType loginType) {
 
             }
 
             @Override
-            public void onSuccess(int i, String s, GhwResult ghwResult) {
+            public void onSuccess(int code, String msg, GhwResult ghwResult) {
                 UserInfo userInfo = Platform.getInstance().getCurrentUserInfo();
                 // Mutates the shared current UserInfo in place instead of copying it, then hands
                 // it back.
@@ -139,8 +138,8 @@ public class FacebookLogin extends LoginComponent {
             }
 
             @Override
-            public void onError(int i, String s, Throwable throwable) {
-                callback.onError(s);
+            public void onError(int code, String msg, Throwable throwable) {
+                callback.onError(msg);
             }
         });
     }

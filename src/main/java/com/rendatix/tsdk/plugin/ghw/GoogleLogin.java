@@ -40,9 +40,8 @@ public class GoogleLogin extends LoginComponent {
         GhwSdkLoginProxy.logout4Google();
         GhwSdkLoginProxy.login4Google(activity, new GhwCallback<GhwLoginResult>() {
             @Override
-            public void onSuccess(int i, String s, GhwLoginResult ghwLoginResult) {
-                // 4096: SDK login success code
-                if (i == 4096 && ghwLoginResult != null) {
+            public void onSuccess(int code, String msg, GhwLoginResult ghwLoginResult) {
+                if (code == GhwCallback.CODE_SUCCESS && ghwLoginResult != null) {
                     Log.d("google_cb", "onSuccess, googleId=" + ghwLoginResult.getUserId());
                     JSONObject params = new JSONObject();
                     try {
@@ -56,7 +55,7 @@ public class GoogleLogin extends LoginComponent {
                     GhwUserProfile userProfile = new GhwUserProfile();
                     exchangeSession(loginCallback, userProfile, params);
                 } else {
-                    loginCallback.onError(s);
+                    loginCallback.onError(msg);
                 }
             }
 
@@ -66,8 +65,8 @@ public class GoogleLogin extends LoginComponent {
             }
 
             @Override
-            public void onError(int i, String s, Throwable throwable) {
-                loginCallback.onError(s);
+            public void onError(int code, String msg, Throwable throwable) {
+                loginCallback.onError(msg);
             }
         });
     }

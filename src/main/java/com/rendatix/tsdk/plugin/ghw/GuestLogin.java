@@ -31,9 +31,8 @@ public class GuestLogin extends LoginComponent {
         // such as FacebookLogin.onCreate.
         GhwSdkLoginProxy.login4Anonymous(activity, new GhwCallback<GhwAnonymousLoginResult>() {
             @Override
-            public void onSuccess(int i, String s, GhwAnonymousLoginResult ghwLoginResult) {
-                // 4096: SDK login success code
-                if (i == 4096 && ghwLoginResult != null) {
+            public void onSuccess(int code, String msg, GhwAnonymousLoginResult ghwLoginResult) {
+                if (code == GhwCallback.CODE_SUCCESS && ghwLoginResult != null) {
                     Log.d("guest_cb", "onSuccess, userId=" + ghwLoginResult.getUserId());
                     JSONObject params = new JSONObject();
                     try {
@@ -47,7 +46,7 @@ public class GuestLogin extends LoginComponent {
                     GhwUserProfile userProfile = new GhwUserProfile();
                     exchangeSession(loginCallback, userProfile, params);
                 } else {
-                    loginCallback.onError(s);
+                    loginCallback.onError(msg);
                 }
             }
 
@@ -57,8 +56,8 @@ public class GuestLogin extends LoginComponent {
             }
 
             @Override
-            public void onError(int i, String s, Throwable throwable) {
-                loginCallback.onError(s);
+            public void onError(int code, String msg, Throwable throwable) {
+                loginCallback.onError(msg);
             }
         });
     }
