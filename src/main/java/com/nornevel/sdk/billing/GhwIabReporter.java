@@ -114,7 +114,7 @@ public class GhwIabReporter {
             if (inventory != null) {
                 for (Purchase purchase : inventory.getAllOwnedPurchases("inapp")) {
                     // 一些以前成功充值购买未处理的订单同步到GHW服务器的操作
-                    GhwIabReporter.getInstance().reportPurchase(purchase, 1, true);
+                    GhwIabReporter.getInstance().reportPurchase(purchase, GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS, true);
                 }
 
                 Log.d(TAG_REPORTER, "Initial inventory query finished; enabling main UI.");
@@ -235,7 +235,7 @@ public class GhwIabReporter {
                     mReportData.put(reportBean.getOrderId(), reportBean);
                 }
 
-                if (1 != reportBean.getStatus()) {
+                if (GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS != reportBean.getStatus()) {
                     // 保存状态非成功的上报信息
                     mSharedPrefHelper.saveString(reportBean.getOrderId(), toJSON(reportBean));
                 }
@@ -291,7 +291,7 @@ public class GhwIabReporter {
                 mReportData.put(reportBean.getOrderId(), reportBean);
             }
 
-            if (1 != reportBean.getStatus()) {
+            if (GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS != reportBean.getStatus()) {
                 // 保存状态非成功的上报信息
                 mSharedPrefHelper.saveString(reportBean.getOrderId(), toJSON(reportBean));
             }
@@ -353,7 +353,7 @@ public class GhwIabReporter {
                 mReportData.put(reportBean.getOrderId(), reportBean);
             }
 
-            if (1 != reportBean.getStatus()) {
+            if (GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS != reportBean.getStatus()) {
                 // 保存状态非成功的上报信息
                 mSharedPrefHelper.saveString(reportBean.getOrderId(), toJSON(reportBean));
             }
@@ -486,7 +486,7 @@ public class GhwIabReporter {
                     mReportData.put(reportBean.getOrderId(), reportBean);
                 }
 
-                if (1 != reportBean.getStatus()) {
+                if (GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS != reportBean.getStatus()) {
                     // 保存状态非成功的上报信息
                     mSharedPrefHelper.saveString(reportBean.getOrderId(), toJSON(reportBean));
                 }
@@ -584,7 +584,7 @@ public class GhwIabReporter {
 
                 try {
                     HttpResult<String> response = HttpRequest.httpPostRequest(
-                            mRequestURL + "/pay/pay_result.do", map);
+                            mRequestURL + GhwSdkGoogleIabImpl.REQUEST_URL_PAY_RESULT, map);
 
                     if (200 == response.getResponseCode()) {
                         String json = response.getResponseData();
@@ -598,8 +598,8 @@ public class GhwIabReporter {
                         if (200 == code) {
                             // 操作成功
                             result.setCode(1);
-                            if (4 == status2) {
-                                result.setStatus(4);
+                            if (GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED == status2) {
+                                result.setStatus(GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED);
                             } else {
                                 // 其它返回状态时采用上报状态
                                 result.setStatus(reportBean.getStatus());

@@ -10,7 +10,7 @@ interface GhwProductListener<T> {
 	public static final int CODE_FAILED = 2;
 	
 	public void onStart();
-	public void onProgress(int method, int progress, String desc);
-	public void onResult(int method, int code, String desc, T result);
+	public void onProgress(int code, int progress, String desc);
+	public void onResult(int code, int progress, String desc, T result);
 	public void onCanceled();
 }

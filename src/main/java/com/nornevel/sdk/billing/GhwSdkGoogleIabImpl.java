@@ -207,7 +207,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
     public void queryProductList(final GhwPaymentType paymentType, final String userId, final GhwQueryProductListener listener) {
         if (!mGoogleIabUsable) {
             if (listener != null) {
-                listener.onResult(PAY_RESULT_FAILED, 1, "Google in-app billing not usable", null);
+                listener.onResult(PAY_RESULT_FAILED, GhwQueryProductListener.PROGRESS_QUERY_IDS, "Google in-app billing not usable", null);
             }
 
             return;
@@ -236,10 +236,10 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
 
     private void doGetProductInfosRequest(GhwPaymentType paymentType, String userId,
                                           long ots, ProductHandler handler) {
-        int progress = 1;
+        int progress = GhwQueryProductListener.PROGRESS_QUERY_IDS;
 
         // 显示正在加载商品的提示
-        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, -1, "Loading inventory"));
+        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Loading inventory"));
 
         String osign;
 
@@ -251,7 +251,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
         try {
             osign = GhwUtil.getMD5Hex(signSb.toString());
         } catch (NoSuchAlgorithmException e) {
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, "Loading inventory failed" + LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, "Loading inventory failed" + LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Query products request sign error:" + LogUtil.getStackTrace(e));
 
             return;
@@ -293,7 +293,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 LogUtil.e(TAG_IAB, "Query product list error，response data is null");
 
                 // 支付失败/取消处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, "Loading inventory failed"));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, "Loading inventory failed"));
 
                 return;
             }
@@ -302,7 +302,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
 
             if (requestStatusLine == null || requestStatusLine.getStatusCode() != HttpStatus.SC_OK) {
                 // 支付失败/取消处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, "Loading inventory failed"));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, "Loading inventory failed"));
 
                 return;
             }
@@ -316,7 +316,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 String msg = rootJsonObject.optString("msg");
 
                 // 支付失败处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, msg));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, msg));
 
                 return;
             }
@@ -335,8 +335,8 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
             }
 
             // 开始进查询商品详细信息
-            progress = 2;
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, -1, "Loading inventory details"));
+            progress = GhwQueryProductListener.PROGRESS_QUERY_DETAILS;
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Loading inventory details"));
 
             List<GhwProductInfo> productInfoList = new ArrayList<GhwProductInfo>();
 
@@ -362,18 +362,18 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 }
             }
 
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, progress, 1, productInfoList));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, progress, GhwProductListener.CODE_SUCCESS, productInfoList));
         } catch (IOException e) {
             // 支付失败/取消处理
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Query product list, IOException:" + LogUtil.getStackTrace(e));
         } catch (JSONException e) {
             // 支付失败/取消处理
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Query product list, JSONException:" + LogUtil.getStackTrace(e));
         } catch (IabException e) {
             // 支付失败/取消处理
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Query product list, IabException:" + LogUtil.getStackTrace(e));
         }
     }
@@ -394,7 +394,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                            final GhwBuyProductListener listener) {
         if (!mGoogleIabUsable) {
             if (listener != null) {
-                listener.onResult(PAY_RESULT_FAILED, 1, "Google in-app billing not usable", null);
+                listener.onResult(PAY_RESULT_FAILED, GhwBuyProductListener.PROGRESS_CREATE_ORDER, "Google in-app billing not usable", null);
             }
 
             return;
@@ -427,7 +427,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
     private void doCreateOrderRequest(String userId, String serverId, long ots,
                                       String extInfo, GhwProductInfo productInfo, GhwPaymentType paymentType,
                                       ProductHandler handler) {
-        int progress = 1;
+        int progress = GhwBuyProductListener.PROGRESS_CREATE_ORDER;
 
         try {
             // Query purchased items
@@ -437,14 +437,14 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
             // Check for unconsumed items
             if (ownedItems.contains(productInfo.getProductId())) {
                 // Has unconsumed result
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 5, "You have owned this product and unconsumed, please try again later"));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_UNCONSUMED, "You have owned this product and unconsumed, please try again later"));
 
                 // Send unconsumed purchase data
-                GhwIabReporter.getInstance().reportPurchase(inventory.getPurchase(productInfo.getProductId()), 1, false);
+                GhwIabReporter.getInstance().reportPurchase(inventory.getPurchase(productInfo.getProductId()), PAY_RESULT_SUCCESS, false);
                 ownedItems.remove(productInfo.getProductId());
 
                 for (String sku : ownedItems) {
-                    GhwIabReporter.getInstance().reportPurchase(inventory.getPurchase(sku), 1, false);
+                    GhwIabReporter.getInstance().reportPurchase(inventory.getPurchase(sku), PAY_RESULT_SUCCESS, false);
                 }
 
                 return;
@@ -463,7 +463,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
         }
 
         // 正在生成订单提示
-        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, -1, "Generating order"));
+        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Generating order"));
 
         String osign;
 
@@ -479,7 +479,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
         try {
             osign = GhwUtil.getMD5Hex(signSb.toString());
         } catch (NoSuchAlgorithmException e) {
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, "Generating order failed" + LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, "Generating order failed" + LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Create order request sign error:" + LogUtil.getStackTrace(e));
 
             return;
@@ -532,7 +532,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
 
             if (response == null) {
                 // 支付失败/取消处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 6, "Generating order failed"));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_CREATE_ODER_FAILED, "Generating order failed"));
 
                 return;
             }
@@ -541,7 +541,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
 
             if (requestStatusLine == null || requestStatusLine.getStatusCode() != HttpStatus.SC_OK) {
                 // 支付失败/取消处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 6, "Generating order failed"));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_CREATE_ODER_FAILED, "Generating order failed"));
 
                 return;
             }
@@ -555,7 +555,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 String msg = rootJsonObject.optString("msg");
 
                 // 支付失败处理
-                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 6, msg));
+                handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_CREATE_ODER_FAILED, msg));
 
                 return;
             }
@@ -576,10 +576,10 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
             // 打开支付流程
             openPayFlow(paymentType, productInfo, developerPayload, handler);
         } catch (IOException e) {
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 6, LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_CREATE_ODER_FAILED, LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Create order, IOException:" + LogUtil.getStackTrace(e));
         } catch (JSONException e) {
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 6, LogUtil.getStackTrace(e)));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_CREATE_ODER_FAILED, LogUtil.getStackTrace(e)));
             LogUtil.e(TAG_IAB, "Create order, JSONException:" + LogUtil.getStackTrace(e));
         }
     }
@@ -602,18 +602,18 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
     }
 
     private void openPayFlow(GhwPaymentType paymentType, GhwProductInfo productInfo, String developerPayload, ProductHandler handler) {
-        int progress = 2;
+        int progress = GhwBuyProductListener.PROGRESS_PURCHASE;
 
         if (GhwPaymentType.GOOGLE == paymentType) {
             PayListener payListener = new PayListener(productInfo, developerPayload, handler);
 
             // 开始支付
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, -1, "Start payment"));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Start payment"));
 
             mHelper.launchPurchaseFlow((Activity) mContext, productInfo.getProductId(), 0, payListener, developerPayload);
         } else {
             // 不支持的支付方式
-            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, "Unsupported payment type" + paymentType.name()));
+            handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, "Unsupported payment type" + paymentType.name()));
         }
     }
 
@@ -639,7 +639,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
          */
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase info) {
-            int progress = 3;
+            int progress = GhwBuyProductListener.PROGRESS_PURCHASE_RESULT;
             int status;
 
             if (result.isSuccess()) {
@@ -649,24 +649,24 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 LogUtil.d(TAG_IAB, "onIabPurchaseFinished---Pay success:" + info);
 
                 // 支付成功处理，发送支付信息到服务器校验
-                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, -1, "Payment complete, result：Pay success!"));
+                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Payment complete, result：Pay success!"));
             } else if (-1005 == result.getResponse() ||
                     1 == result.getResponse() ||
                     (info != null && 1 == info.getPurchaseState())) {
                 // 支付取消处理
                 status = GhwSdkGoogleIabImpl.PAY_RESULT_CANCEL;
                 LogUtil.d(TAG_IAB, "onIabPurchaseFinished---Pay canceled");
-                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_CANCELED, progress, 3, result.getMessage()));
+                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_CANCELED, progress, GhwBuyProductListener.CODE_PURCHASE_CANCELED, result.getMessage()));
             } else if (7 == result.getResponse()) {
                 // 商品已经拥有(未消费)
                 status = GhwSdkGoogleIabImpl.PAY_RESULT_FAILED;
                 LogUtil.d(TAG_IAB, "onIabPurchaseFinished---Pay failed: item already owned");
-                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_CANCELED, progress, 5, result.getMessage()));
+                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_CANCELED, progress, GhwBuyProductListener.CODE_PURCHASE_UNCONSUMED, result.getMessage()));
             } else {
                 // 支付失败处理
                 status = GhwSdkGoogleIabImpl.PAY_RESULT_FAILED;
                 LogUtil.d(TAG_IAB, "onIabPurchaseFinished---Pay error:" + result.getMessage());
-                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_FAILED, progress, 2, result.getMessage()));
+                mmHandler.sendMessage(mmHandler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwProductListener.CODE_FAILED, result.getMessage()));
             }
 
             // 上报支付结果给服务器
@@ -716,8 +716,8 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                                       String serverId, String orderId, String defaultCurrency, Purchase purchase,
                                       long defaultAmountMicro, long priceAmountMicro, int status,
                                       ProductHandler handler) {
-        int innerStatus = (purchase == null ? 5 : 4);
-        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, innerStatus, -1, "Processing payment result"));
+        int progress = (purchase == null ? GhwBuyProductListener.PROGRESS_USER_CANCELED : GhwBuyProductListener.PROGRESS_REPORT_PURCHASE);
+        handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_PROGRESS, progress, GhwProductListener.CODE_PROGRESS, "Processing payment result"));
 
         GhwIabReporter.getInstance().reportPurchase(paymentType.name(), userId, serverId, orderId, priceAmountMicro,
                 purchase, status, true, new GhwIabReporter.ReportCallback() {
@@ -731,16 +731,16 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                                     GhwPurchaseResult resultData = new GhwPurchaseResult(purchase, defaultCurrency, defaultAmountMicro, result.getStatus(), result.getMessage());
 
                                     // 处理：支付完成
-                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, innerStatus, 1, resultData));
+                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, progress, GhwProductListener.CODE_SUCCESS, resultData));
                                 } else if (GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED == result.getStatus()) {
                                     GhwPurchaseResult resultData = new GhwPurchaseResult(purchase, defaultCurrency, defaultAmountMicro, result.getStatus(), result.getMessage());
-                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, innerStatus, 7, resultData));
+                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_SUCCESS, progress, GhwBuyProductListener.CODE_PURCHASE_ORDER_CHECKING_FAILED, resultData));
                                 }
                                 break;
                             default:
                                 if (GhwSdkGoogleIabImpl.PAY_RESULT_SUCCESS == result.getStatus()) {
                                     GhwPurchaseResult resultData = new GhwPurchaseResult(purchase, defaultCurrency, defaultAmountMicro, result.getStatus(), "Purchase failed");
-                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, innerStatus, 4, resultData));
+                                    handler.sendMessage(handler.obtainMessage(ProductHandler.MSG_FAILED, progress, GhwBuyProductListener.CODE_PURCHASE_SUCCESS_WITHOUT_REPORT, resultData));
                                 }
                                 break;
                         }
@@ -850,7 +850,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
                 List<Purchase> purchases = inventory.getAllOwnedPurchases("inapp");
 
                 for (Purchase p : purchases) {
-                    GhwIabReporter.getInstance().reportPurchase(p, 1, true);
+                    GhwIabReporter.getInstance().reportPurchase(p, PAY_RESULT_SUCCESS, true);
                 }
 
                 Log.d(TAG_IAB, "Initial inventory query finished; enabling main UI.");

@@ -38,12 +38,11 @@ public class Payment extends PaymentComponent {
         public void onStart() {}
 
         @Override
-        public void onProgress(int i, int i1, String s) {}
+        public void onProgress(int code, int progress, String desc) {}
 
         @Override
-        public void onResult(int i, int i1, String s, List<GhwProductInfo> ghwProductInfoList) {
-            // 1: query succeeded
-            if(i==1){
+        public void onResult(int code, int progress, String desc, List<GhwProductInfo> ghwProductInfoList) {
+            if(code==CODE_SUCCESS){
                 // Each successful query replaces the map entirely, so products no longer returned
                 // become unbuyable.
                 ghwProductInfoMap.clear();
@@ -83,9 +82,9 @@ public class Payment extends PaymentComponent {
         GhwSdkIabProxy.init(activity, new GhwBillingInitListener() {
             @Override
             public void onBillingInitFinished(GhwResult ghwResult) {
-                if(ghwResult.getCode()==0){
-                    // Purchases are refused until init reports code 0; any other result leaves
-                    // billing disabled for this run.
+                if(ghwResult.getCode()==GhwBillingInitListener.BILLING_RESULT_OK){
+                    // Purchases are refused until init reports BILLING_RESULT_OK; any other result
+                    // leaves billing disabled for this run.
                     isSdkInit = true;
                 }
             }
@@ -121,17 +120,17 @@ public class Payment extends PaymentComponent {
     }
 
     @Override
-    protected void chargeImpl(long amount, int currencyId, PayCallback payCallback) {
+    protected void chargeImpl(long orderId, int coins, PayCallback payCallback) {
 
     }
 
     @Override
-    protected void showChargeImpl(String description) {
+    protected void showChargeImpl(String param) {
 
     }
 
     @Override
-    protected void showChargeOtherImpl(String description) {
+    protected void showChargeOtherImpl(String param) {
 
     }
 
@@ -164,15 +163,14 @@ public class Payment extends PaymentComponent {
             public void onStart() {}
 
             @Override
-            public void onProgress(int i, int i1, String s) {}
+            public void onProgress(int code, int progress, String desc) {}
 
             @Override
-            public void onResult(int code, int i1, String s, GhwPurchaseResult ghwPurchaseResult) {
-                Log.e("ghw-plugin", String.format("payment onResult: code=%d, progress=%d, msg=%s", code, i1, s));
-                // 1: purchase succeeded, 3: purchase cancelled
-                if(code==1){
+            public void onResult(int code, int progress, String desc, GhwPurchaseResult ghwPurchaseResult) {
+                Log.e("ghw-plugin", String.format("payment onResult: code=%d, progress=%d, msg=%s", code, progress, desc));
+                if(code==CODE_SUCCESS){
                     Payment.this.payCallback.onSuccess();
-                } else if(code==3){
+                } else if(code==CODE_PURCHASE_CANCELED){
                     Payment.this.payCallback.onCancel();
                 } else {
                     Payment.this.payCallback.onError(ErrorCode.ERROR_UNKNOWN);
