@@ -297,7 +297,7 @@ public class JNIBridge {
     public static native void nativeInvokeGetFriends(boolean success, String friendListJson);
 
     /**
-     * These are the result codes passed to nativeInvokeInvite.
+     * These are the result codes passed to nativeInvokeInvite and nativeInvokeGameRequest.
      */
     private static final int SOCIAL_DIALOG_RESULT_SUCCESS = 0;
     private static final int SOCIAL_DIALOG_RESULT_ERROR = 1;
@@ -488,27 +488,26 @@ public class JNIBridge {
                 @Override
                 public void onSuccess(String request_id) {
                     Log.w("[tsdk_debug]", "[JNI_METHOD] gameRequest onSuccess");
-                    // These literal codes match the constants: 0 success, 2 cancel and 1 error.
-                    nativeInvokeGameRequest(0, request_id);
+                    nativeInvokeGameRequest(SOCIAL_DIALOG_RESULT_SUCCESS, request_id);
                 }
 
                 @Override
                 public void onCancel() {
                     Log.w("[tsdk_debug]", "[JNI_METHOD] gameRequest onCancel");
 
-                    nativeInvokeGameRequest(2, "");
+                    nativeInvokeGameRequest(SOCIAL_DIALOG_RESULT_CANCEL, "");
                 }
 
                 @Override
                 public void onError(String msg) {
                     Log.w("[tsdk_debug]", "[JNI_METHOD] gameRequest onError. error message:" + msg);
-                    nativeInvokeGameRequest(1, msg);
+                    nativeInvokeGameRequest(SOCIAL_DIALOG_RESULT_ERROR, msg);
                 }
             });
         } catch (Exception e) {
             Log.w("[tsdk_debug]", "[JNI_METHOD] gameRequest catch exception:" + e.getMessage());
             e.printStackTrace();
-            nativeInvokeGameRequest(1, e.getMessage());
+            nativeInvokeGameRequest(SOCIAL_DIALOG_RESULT_ERROR, e.getMessage());
         }
     }
 

@@ -189,7 +189,7 @@ public abstract class SocialComponent extends Component {
      * Has no onCancel, unlike the share, invite and request callbacks.
      */
     public interface GetInviteInfoCallback {
-        void onSuccess(String title, String message, String imageUrl);
+        void onSuccess(String fromId, String fromName, String toId);
 
         void onError(String error);
     }

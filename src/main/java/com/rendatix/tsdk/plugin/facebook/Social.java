@@ -109,15 +109,13 @@ public class Social extends SocialComponent {
     };
 
     @Override
-    protected void inviteImpl(String strTitle, String strUrl, InviteCallback callback) {
+    protected void inviteImpl(String linkUrl, String imageUrl, InviteCallback callback) {
         m_inviteCallback = callback;
         // A new dialog per call, registered with the shared callbackManager so its result comes
         // back through onActivityResult.
         appInviteDialog = new AppInviteDialog(activity);
         appInviteDialog.registerCallback(callbackManager, appInviteCallback);
-        // The title argument is used as the app link URL and the URL argument as the preview
-        // image.
-        AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(strTitle).setPreviewImageUrl(strUrl).build();
+        AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(linkUrl).setPreviewImageUrl(imageUrl).build();
         if (AppInviteDialog.canShow()) {
             appInviteDialog.show(activity, content);
         } else {
@@ -313,10 +311,8 @@ public class Social extends SocialComponent {
                             // When several match, from and to come from the last one.
                             if (action_type.contentEquals("invite") && app_name.contentEquals(m_appName)) {
                             	requestsId.add(rID);
-                                jsonResult.optString("created_time");
                                 from_id = jsonResult.getJSONObject("from").optString("id");
                                 from_name = jsonResult.getJSONObject("from").optString("name");
-                                jsonResult.getJSONObject("to");
                                 to_id = jsonResult.getJSONObject("to").optString("id");
                             }
                         }
