@@ -435,14 +435,12 @@ import com.google.android.gms.plus.model.people.Person;
                 // Failure codes are reported the same way as any unexpected code.
                 case GhwCallback.CODE_ERROR:
                     if (null != mCallback) {
-                        Exception e = result.getException();
-                        mCallback.onError(result.getCode(), result.getMessage(), null == e ? null : e);
+                        mCallback.onError(result.getCode(), result.getMessage(), result.getException());
                     }
                     break;
                 default:
                     if (null != mCallback) {
-                        Exception e = result.getException();
-                        mCallback.onError(result.getCode(), result.getMessage(), null == e ? null : e);
+                        mCallback.onError(result.getCode(), result.getMessage(), result.getException());
                     }
                     break;
             }

@@ -142,10 +142,6 @@ public class PclAPI {
 		if (mAppId == null || mAppId.length() == 0) {
 			throw new AppidNotValidException();
 		}
-
-		if (mAppId == null || mAppId.length() == 0) {
-			throw new AppidNotValidException();
-		}
 		
 		// Empty device or channel values fall back to "unknown" so the server always receives a
 		// value.
@@ -346,14 +342,14 @@ public class PclAPI {
 			int eventType = parse.getEventType();
 
 			String tagName = "";
-			String police = "";
+			String eventName = "";
 			String mapping = "";
 			while (eventType != XmlResourceParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlResourceParser.START_TAG:
 					tagName = parse.getName();
 					if (TAG_MAPPING_ITEM.equals(tagName)) {
-						police = parse.getAttributeValue(0);
+						eventName = parse.getAttributeValue(0);
 					}
 					break;
 				case XmlResourceParser.TEXT:
@@ -362,11 +358,11 @@ public class PclAPI {
 				// Any end tag clears the pair, so an item with an empty attribute or empty text is
 				// skipped.
 				case XmlResourceParser.END_TAG:
-					if (!StringUtil.isEmpty(police)
+					if (!StringUtil.isEmpty(eventName)
 							&& !StringUtil.isEmpty(mapping)) {
-						mCustomEventTypeMap.put(police, mapping);
+						mCustomEventTypeMap.put(eventName, mapping);
 					}
-					police = "";
+					eventName = "";
 					mapping = "";
 					break;
 				default:

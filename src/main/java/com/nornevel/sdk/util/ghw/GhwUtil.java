@@ -141,8 +141,7 @@ public class GhwUtil {
      * @throws NoSuchAlgorithmException
      */
     public static String getMD5Hex(String strText) throws NoSuchAlgorithmException {
-        MessageDigest digest = null;
-        digest = MessageDigest.getInstance("MD5");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
         // Uses the platform default charset, so non-ASCII text may hash differently across
         // platforms.
         digest.update(strText.getBytes());
@@ -201,8 +200,7 @@ public class GhwUtil {
     public static String getTimeZome() {
         // Pattern "Z" yields the offset like "+0800" for the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z", Locale.getDefault());
-        String tmpTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return tmpTime;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
@@ -213,8 +211,7 @@ public class GhwUtil {
         for (int i = 0; i < byteData.length; i++) {
             // Adding 256 forces three hex digits, then the leading "1" is dropped to keep two:
             // 0x0a becomes "10a" then "0a".
-            String tStr = Integer.toString(256 + (int) (byteData[i] & 0xFF), 16).substring(1);
-            sbHex.append(tStr);
+            sbHex.append(Integer.toString(256 + (byteData[i] & 0xFF), 16).substring(1));
         }
         return sbHex.toString();
     }
