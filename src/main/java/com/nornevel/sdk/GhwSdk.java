@@ -145,7 +145,7 @@ public class GhwSdk {
 				sortedMap.put("osign", osign);
 				try {
 					HttpResult<String> httpResult = HttpRequest.httpPostRequest(mRequestURL + REQUEST_URL_CONFIG, sortedMap);
-					if(200 == httpResult.getResponseCode()) {
+					if(HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
 						String body = httpResult.getResponseData();
 						Log.d("GhwSdk", "response data:" + body);
 						JSONObject jsonObject = new JSONObject(body);

@@ -26,6 +26,7 @@ import com.nornevel.sdk.util.ghw.GhwPaymentType;
 import com.nornevel.sdk.util.ghw.GhwUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -586,7 +587,7 @@ public class GhwIabReporter {
                     HttpResult<String> response = HttpRequest.httpPostRequest(
                             mRequestURL + GhwSdkGoogleIabImpl.REQUEST_URL_PAY_RESULT, map);
 
-                    if (200 == response.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
                         String json = response.getResponseData();
                         LogUtil.d(TAG_REPORTER, "Report purchase，response data：" + json);
 
@@ -595,7 +596,7 @@ public class GhwIabReporter {
                         int status2 = object.optInt("status");
                         String msg = object.optString("msg");
 
-                        if (200 == code) {
+                        if (HttpURLConnection.HTTP_OK == code) {
                             // 操作成功
                             result.setCode(1);
                             if (GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED == status2) {
