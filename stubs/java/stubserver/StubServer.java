@@ -182,47 +182,47 @@ public class StubServer {
     // ---- platform server: /platform/<type>/<name>, answers "ok" and else "message" ----
 
     private Reply platform(String path, String body) throws JSONException {
-        JSONObject q = new JSONObject(body);
+        JSONObject request = new JSONObject(body);
         String service = path.substring("/platform/".length());
         String name = service.substring(service.indexOf('/') + 1);
-        JSONObject r;
+        JSONObject response;
         if (service.equals("none/setup")) {
-            r = setup(q);
+            response = setup(request);
         } else if (service.equals("payment/createOrder")) {
-            r = createOrder(q);
+            response = createOrder(request);
         } else if (service.equals("payment/cancelOrder")) {
-            r = cancelOrder(q);
+            response = cancelOrder(request);
         } else if (service.equals("social/inviteFaceBook")) {
-            r = invite(q);
+            response = invite(request);
         } else if (service.startsWith("login/") && name.endsWith("-bind")) {
-            r = platformBind(name.substring(0, name.length() - "-bind".length()), q);
+            response = platformBind(name.substring(0, name.length() - "-bind".length()), request);
         } else if (service.startsWith("login/")) {
-            r = login(name, q);
+            response = login(name, request);
         } else {
             return new Reply(404, fail("unknown service " + service));
         }
-        return new Reply(200, r);
+        return new Reply(200, response);
     }
 
-    private JSONObject setup(JSONObject q) throws JSONException {
-        if (q.optInt("appId") != platformApp.getInt("appId")) {
-            return fail("unknown app id " + q.opt("appId"));
+    private JSONObject setup(JSONObject request) throws JSONException {
+        if (request.optInt("appId") != platformApp.getInt("appId")) {
+            return fail("unknown app id " + request.opt("appId"));
         }
-        if (!platformApp.getString("appKey").equals(q.optString("appKey"))) {
+        if (!platformApp.getString("appKey").equals(request.optString("appKey"))) {
             return fail("invalid app key");
         }
-        if (q.optInt("channelId") != platformApp.getInt("channelId")) {
-            return fail("unknown channel id " + q.opt("channelId"));
+        if (request.optInt("channelId") != platformApp.getInt("channelId")) {
+            return fail("unknown channel id " + request.opt("channelId"));
         }
-        JSONObject r = ok();
+        JSONObject response = ok();
         for (String key : new String[]{"chargeRate", "products", "latestVersion", "forceUpgrade", "storeLink", "action", "clientOptions"}) {
-            r.put(key, platformApp.get(key));
+            response.put(key, platformApp.get(key));
         }
-        return r;
+        return response;
     }
 
-    private JSONObject login(String name, JSONObject q) throws JSONException {
-        String token = q.optString("accessToken");
+    private JSONObject login(String name, JSONObject request) throws JSONException {
+        String token = request.optString("accessToken");
         String kind = KINDS.get(name);
         User user;
         if (name.equals("ghwGuest")) {
@@ -248,16 +248,16 @@ public class StubServer {
                 .put("ghwUid", user.id);
     }
 
-    private JSONObject platformBind(String name, JSONObject q) throws JSONException {
+    private JSONObject platformBind(String name, JSONObject request) throws JSONException {
         String kind = KINDS.get(name);
         if (kind == null) {
             return fail("cannot bind " + name);
         }
-        User user = byOpenId.get(q.optInt("openId"));
+        User user = byOpenId.get(request.optInt("openId"));
         if (user == null) {
-            return fail("unknown user " + q.opt("openId"));
+            return fail("unknown user " + request.opt("openId"));
         }
-        String token = q.optString("accessToken");
+        String token = request.optString("accessToken");
         if (token.isEmpty()) {
             return fail("no access token");
         }
@@ -278,13 +278,13 @@ public class StubServer {
                 .put("sign", md5(user.openId + session + timestamp + platformApp.getString("appKey")));
     }
 
-    private JSONObject createOrder(JSONObject q) throws JSONException {
-        User user = byOpenId.get(q.optInt("openId"));
+    private JSONObject createOrder(JSONObject request) throws JSONException {
+        User user = byOpenId.get(request.optInt("openId"));
         if (user == null) {
-            return fail("unknown user " + q.opt("openId"));
+            return fail("unknown user " + request.opt("openId"));
         }
-        String productId = q.optString("productId");
-        int coins = q.optInt("coins");
+        String productId = request.optString("productId");
+        int coins = request.optInt("coins");
         // An empty productId is a plain coin charge.
         if (!productId.isEmpty()) {
             JSONObject product = find(platformApp.getJSONArray("products"), productId);
@@ -299,28 +299,28 @@ public class StubServer {
         }
         long orderId = nextOrderId++;
         orders.put(orderId, new JSONObject().put("orderId", orderId).put("openId", user.openId)
-                .put("productId", productId).put("coins", coins).put("serverId", q.optInt("serverId"))
-                .put("userdata", q.optString("userdata")).put("payType", q.optString("payType"))
+                .put("productId", productId).put("coins", coins).put("serverId", request.optInt("serverId"))
+                .put("userdata", request.optString("userdata")).put("payType", request.optString("payType"))
                 .put("status", "created"));
         return ok().put("orderId", orderId);
     }
 
-    private JSONObject cancelOrder(JSONObject q) throws JSONException {
-        JSONObject order = orders.get(q.optLong("orderId"));
-        if (order == null || order.getInt("openId") != q.optInt("openId")) {
-            return fail("unknown order " + q.opt("orderId"));
+    private JSONObject cancelOrder(JSONObject request) throws JSONException {
+        JSONObject order = orders.get(request.optLong("orderId"));
+        if (order == null || order.getInt("openId") != request.optInt("openId")) {
+            return fail("unknown order " + request.opt("orderId"));
         }
-        order.put("status", "cancelled").put("reason", q.optString("reason"));
+        order.put("status", "cancelled").put("reason", request.optString("reason"));
         return ok();
     }
 
-    private JSONObject invite(JSONObject q) throws JSONException {
-        JSONArray requestsId = q.optJSONArray("requestsId");
-        if (q.optString("faceBookId").isEmpty() || requestsId == null || requestsId.length() == 0) {
+    private JSONObject invite(JSONObject request) throws JSONException {
+        JSONArray requestsId = request.optJSONArray("requestsId");
+        if (request.optString("faceBookId").isEmpty() || requestsId == null || requestsId.length() == 0) {
             return fail("faceBookId and requestsId are required");
         }
-        invites.add(new JSONObject().put("faceBookId", q.optString("faceBookId"))
-                .put("accessToken", q.optString("accessToken")).put("requestsId", requestsId));
+        invites.add(new JSONObject().put("faceBookId", request.optString("faceBookId"))
+                .put("accessToken", request.optString("accessToken")).put("requestsId", requestsId));
         return ok();
     }
 
@@ -335,7 +335,7 @@ public class StubServer {
     // ---- SDK server: /sdk/...do, form POST, answers "code" 200 ----
 
     private Reply sdk(String path, String body) throws JSONException {
-        Map<String, String> f = parseForm(body);
+        Map<String, String> form = parseForm(body);
         String endpoint = path.substring("/sdk".length());
         // The binding caller reads "message", the others "msg"; the config caller reads only the
         // HTTP status.
@@ -344,30 +344,30 @@ public class StubServer {
         if (!SIGNED.containsKey(endpoint)) {
             return new Reply(404, new JSONObject().put("code", 404).put(msgKey, "unknown path " + path));
         }
-        JSONObject app = sdkApps.optJSONObject(String.valueOf(f.get("appId")));
-        JSONObject refusal = app == null ? sdkError(4002, msgKey, "unknown app id " + f.get("appId"))
-                : !signOk(f, app.getString("appKey"), SIGNED.get(endpoint)) ? sdkError(4001, msgKey, "invalid osign") : null;
+        JSONObject app = sdkApps.optJSONObject(String.valueOf(form.get("appId")));
+        JSONObject refusal = app == null ? sdkError(4002, msgKey, "unknown app id " + form.get("appId"))
+                : !signOk(form, app.getString("appKey"), SIGNED.get(endpoint)) ? sdkError(4001, msgKey, "invalid osign") : null;
         if (refusal != null) {
             return new Reply(config ? 403 : 200, refusal);
         }
-        JSONObject r = switch (endpoint) {
+        JSONObject response = switch (endpoint) {
             case "/config/client.do" -> new JSONObject(app.getJSONObject("config").toString());
-            case "/guest_user_init.do" -> guestInit(f);
-            case "/binding.do" -> sdkBind(f);
-            case "/pay/products.do" -> products(app, f);
-            case "/pay/create_order.do" -> createSdkOrder(app, f);
-            default -> payResult(f);
+            case "/guest_user_init.do" -> guestInit(form);
+            case "/binding.do" -> sdkBind(form);
+            case "/pay/products.do" -> products(app, form);
+            case "/pay/create_order.do" -> createSdkOrder(app, form);
+            default -> payResult(form);
         };
-        if (!r.has("code")) {
-            r.put("code", 200).put(msgKey, "success");
+        if (!response.has("code")) {
+            response.put("code", 200).put(msgKey, "success");
         }
-        return new Reply(200, r);
+        return new Reply(200, response);
     }
 
     /** A known user id with its token restores that guest; anything else makes a new guest. */
-    private JSONObject guestInit(Map<String, String> f) throws JSONException {
-        User user = users.get(f.get("userId"));
-        if (user == null || user.guestToken == null || !user.guestToken.equals(f.get("token"))) {
+    private JSONObject guestInit(Map<String, String> form) throws JSONException {
+        User user = users.get(form.get("userId"));
+        if (user == null || user.guestToken == null || !user.guestToken.equals(form.get("token"))) {
             user = newUser();
             user.guestToken = UUID.randomUUID().toString().replace("-", "");
             guests.put(user.guestToken, user);
@@ -375,25 +375,25 @@ public class StubServer {
         return new JSONObject().put("userId", user.id).put("token", user.guestToken);
     }
 
-    private JSONObject sdkBind(Map<String, String> f) throws JSONException {
-        User user = users.get(f.get("userId"));
+    private JSONObject sdkBind(Map<String, String> form) throws JSONException {
+        User user = users.get(form.get("userId"));
         if (user == null) {
-            return sdkError(4017, "message", "no such user " + f.get("userId"));
+            return sdkError(4017, "message", "no such user " + form.get("userId"));
         }
-        String kind = f.get("platform");
-        if (!KINDS.containsValue(kind) || isEmpty(f.get("accessToken"))) {
+        String kind = form.get("platform");
+        if (!KINDS.containsValue(kind) || isEmpty(form.get("accessToken"))) {
             return sdkError(400, "message", "unsupported platform or no access token");
         }
-        String error = bind(user, kind, f.get("accessToken"));
+        String error = bind(user, kind, form.get("accessToken"));
         return error != null ? sdkError(4015, "message", error) : new JSONObject();
     }
 
-    private JSONObject products(JSONObject app, Map<String, String> f) throws JSONException {
-        if (!has(app.getJSONArray("channels"), f.get("channel"))) {
-            return sdkError(4003, "msg", "unsupported channel " + f.get("channel"));
+    private JSONObject products(JSONObject app, Map<String, String> form) throws JSONException {
+        if (!has(app.getJSONArray("channels"), form.get("channel"))) {
+            return sdkError(4003, "msg", "unsupported channel " + form.get("channel"));
         }
-        if (!users.containsKey(f.get("userId"))) {
-            return sdkError(4017, "msg", "no such user " + f.get("userId"));
+        if (!users.containsKey(form.get("userId"))) {
+            return sdkError(4017, "msg", "no such user " + form.get("userId"));
         }
         JSONArray ids = new JSONArray();
         JSONArray products = app.getJSONArray("products");
@@ -403,22 +403,22 @@ public class StubServer {
         return new JSONObject().put("productIds", ids);
     }
 
-    private JSONObject createSdkOrder(JSONObject app, Map<String, String> f) throws JSONException {
-        if (!has(app.getJSONArray("channels"), f.get("channel"))) {
-            return sdkError(4003, "msg", "unsupported channel " + f.get("channel"));
+    private JSONObject createSdkOrder(JSONObject app, Map<String, String> form) throws JSONException {
+        if (!has(app.getJSONArray("channels"), form.get("channel"))) {
+            return sdkError(4003, "msg", "unsupported channel " + form.get("channel"));
         }
-        if (!users.containsKey(f.get("userId"))) {
-            return sdkError(4017, "msg", "no such user " + f.get("userId"));
+        if (!users.containsKey(form.get("userId"))) {
+            return sdkError(4017, "msg", "no such user " + form.get("userId"));
         }
-        JSONObject price = find(app.getJSONArray("products"), f.get("productId"));
+        JSONObject price = find(app.getJSONArray("products"), form.get("productId"));
         if (price == null) {
-            return sdkError(4004, "msg", "unknown product " + f.get("productId"));
+            return sdkError(4004, "msg", "unknown product " + form.get("productId"));
         }
         String orderId = String.valueOf(nextSdkOrderId++);
-        sdkOrders.put(orderId, new JSONObject().put("orderId", orderId).put("userId", f.get("userId"))
-                .put("serverId", f.get("serverId")).put("channel", f.get("channel"))
-                .put("productId", f.get("productId")).put("currencyCode", f.get("currencyCode"))
-                .put("orderAmountMicros", parseLong(f.get("orderAmountMicros"))).put("extInfo", f.get("extInfo"))
+        sdkOrders.put(orderId, new JSONObject().put("orderId", orderId).put("userId", form.get("userId"))
+                .put("serverId", form.get("serverId")).put("channel", form.get("channel"))
+                .put("productId", form.get("productId")).put("currencyCode", form.get("currencyCode"))
+                .put("orderAmountMicros", parseLong(form.get("orderAmountMicros"))).put("extInfo", form.get("extInfo"))
                 .put("defaultCurrency", price.getString("currency"))
                 .put("defaultAmountMicro", price.getLong("amountMicros")).put("status", "created"));
         return new JSONObject().put("orderId", orderId).put("defaultCurrency", price.getString("currency"))
@@ -430,24 +430,24 @@ public class StubServer {
      * server's price) match and a purchase token came; 4 answers a failed check; a cancel or a
      * failure is recorded and echoed.
      */
-    private JSONObject payResult(Map<String, String> f) throws JSONException {
-        JSONObject order = sdkOrders.get(f.get("orderId"));
-        int reported = (int) parseLong(f.get("status"));
-        long amount = parseLong(f.get("payAmountMicros"));
+    private JSONObject payResult(Map<String, String> form) throws JSONException {
+        JSONObject order = sdkOrders.get(form.get("orderId"));
+        int reported = (int) parseLong(form.get("status"));
+        long amount = parseLong(form.get("payAmountMicros"));
         int answered = reported;
         String msg = "success";
-        if (order == null || !order.getString("userId").equals(f.get("userId"))) {
+        if (order == null || !order.getString("userId").equals(form.get("userId"))) {
             answered = 4;
-            msg = "unknown order " + f.get("orderId");
+            msg = "unknown order " + form.get("orderId");
         } else if (reported == 1) {
             if (amount != order.getLong("orderAmountMicros") && amount != order.getLong("defaultAmountMicro")) {
                 answered = 4;
                 msg = "amount does not match the order";
-            } else if (isEmpty(f.get("trxToken"))) {
+            } else if (isEmpty(form.get("trxToken"))) {
                 answered = 4;
                 msg = "no purchase token";
             } else {
-                order.put("status", "paid").put("trxId", f.get("trxId"));
+                order.put("status", "paid").put("trxId", form.get("trxId"));
             }
             if (answered == 4 && !order.getString("status").equals("paid")) {
                 order.put("status", "rejected");
@@ -455,8 +455,8 @@ public class StubServer {
         } else if (!order.getString("status").equals("paid")) {
             order.put("status", reported == 3 ? "cancelled" : "failed");
         }
-        payResults.add(new JSONObject().put("orderId", f.get("orderId")).put("userId", f.get("userId"))
-                .put("reported", reported).put("trxId", f.get("trxId")).put("answered", answered).put("msg", msg));
+        payResults.add(new JSONObject().put("orderId", form.get("orderId")).put("userId", form.get("userId"))
+                .put("reported", reported).put("trxId", form.get("trxId")).put("answered", answered).put("msg", msg));
         return new JSONObject().put("code", 200).put("msg", msg).put("status", answered);
     }
 
@@ -469,14 +469,14 @@ public class StubServer {
      * empty while its caller hashed "null", so present empty fields are tried both ways; a field
      * sent without "=" (a null form pair) is "null", an absent one is empty.
      */
-    private static boolean signOk(Map<String, String> f, String appKey, String[] fields) {
+    private static boolean signOk(Map<String, String> form, String appKey, String[] fields) {
         for (boolean emptyIsNull : new boolean[]{false, true}) {
-            StringBuilder sb = new StringBuilder().append(f.get("appId")).append(appKey);
+            StringBuilder sb = new StringBuilder().append(form.get("appId")).append(appKey);
             for (String field : fields) {
-                String v = f.containsKey(field) ? f.get(field) : "";
+                String v = form.containsKey(field) ? form.get(field) : "";
                 sb.append(emptyIsNull && "".equals(v) ? null : v);
             }
-            if (md5(sb.toString()).equals(f.get("osign"))) {
+            if (md5(sb.toString()).equals(form.get("osign"))) {
                 return true;
             }
         }
