@@ -593,13 +593,13 @@ public class GhwIabReporter {
 
                         JSONObject object = new JSONObject(json);
                         int code = object.optInt("code");
-                        int status2 = object.optInt("status");
+                        int serverStatus = object.optInt("status");
                         String msg = object.optString("msg");
 
                         if (HttpURLConnection.HTTP_OK == code) {
                             // 操作成功
                             result.setCode(1);
-                            if (GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED == status2) {
+                            if (GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED == serverStatus) {
                                 result.setStatus(GhwSdkGoogleIabImpl.PAY_RESULT_ORDER_CHECKING_FAILED);
                             } else {
                                 // 其它返回状态时采用上报状态

@@ -260,7 +260,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
         // 生成请求参数
         BasicNameValuePair sdkVer = new BasicNameValuePair("sdkVer", mSdkVer);
         BasicNameValuePair clientId = new BasicNameValuePair("clientId", mClientId);
-        BasicNameValuePair ots1 = new BasicNameValuePair("ots", String.valueOf(ots));
+        BasicNameValuePair otsNvp = new BasicNameValuePair("ots", String.valueOf(ots));
         BasicNameValuePair appId = new BasicNameValuePair("appId", mAppId);
         BasicNameValuePair userIdNvp = new BasicNameValuePair("userId", String.valueOf(userId));
         BasicNameValuePair channelNvp = new BasicNameValuePair("channel", paymentType.name());
@@ -270,7 +270,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
         List<NameValuePair> pairList = new ArrayList<NameValuePair>();
         pairList.add(sdkVer);
         pairList.add(clientId);
-        pairList.add(ots1);
+        pairList.add(otsNvp);
         pairList.add(appId);
         pairList.add(channelNvp);
         pairList.add(userIdNvp);
@@ -493,7 +493,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
             BasicNameValuePair appId = new BasicNameValuePair("appId", mAppId);
             BasicNameValuePair userIdNvp = new BasicNameValuePair("userId", String.valueOf(userId));
             BasicNameValuePair serverIdNvp = new BasicNameValuePair("serverId", serverId);
-            BasicNameValuePair ots1 = new BasicNameValuePair("ots", String.valueOf(ots));
+            BasicNameValuePair otsNvp = new BasicNameValuePair("ots", String.valueOf(ots));
             BasicNameValuePair channelNvp = new BasicNameValuePair("channel", paymentType.name());
             BasicNameValuePair productIdNvp = new BasicNameValuePair("productId", productInfo.getProductId());
             BasicNameValuePair productNameNvp = new BasicNameValuePair("productName", productInfo.getTitle());
@@ -507,7 +507,7 @@ public class GhwSdkGoogleIabImpl implements GhwSdkIab {
             pairList.add(sdkVer);
             pairList.add(os);
             pairList.add(clientId);
-            pairList.add(ots1);
+            pairList.add(otsNvp);
             pairList.add(appId);
             pairList.add(channelNvp);
             pairList.add(productIdNvp);

@@ -394,9 +394,9 @@ class GhwBindingAccount
 			{
 				sign = GhwUtil.getMD5Hex(signString);
 			} 
-			catch (NoSuchAlgorithmException e1) 
+			catch (NoSuchAlgorithmException e) 
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			SortedMap<String, Object> smap = new TreeMap<String, Object>();

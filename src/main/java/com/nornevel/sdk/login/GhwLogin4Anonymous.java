@@ -178,9 +178,9 @@ class GhwLogin4Anonymous
 			{
 				sign = GhwUtil.getMD5Hex(signStr);
 			} 
-			catch (NoSuchAlgorithmException e1) 
+			catch (NoSuchAlgorithmException e) 
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			SortedMap<String, Object> smap = new TreeMap<String, Object>();
