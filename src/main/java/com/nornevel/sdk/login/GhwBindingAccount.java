@@ -104,8 +104,8 @@ class GhwBindingAccount
 	}
 	
 	/**
-	 * Binds a Google or Facebook account to the stored user. Rejects with CODE_ERROR when the requested
-	 * type equals the current login type, and also for GUEST or any other type.
+	 * Binds a Google or Facebook account to the stored user. Rejects with CODE_ERROR when the
+	 * requested type equals the current login type, and also for GUEST or any other type.
 	 */
 	public void bindingAccount(Activity activity, String userId, LoginType type, String extInfo, GhwBindingCallback bindingCallback)
 	{

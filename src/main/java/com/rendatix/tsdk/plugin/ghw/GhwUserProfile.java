@@ -15,7 +15,8 @@ public class GhwUserProfile extends UserProfile {
     @Override
     public void parseFromJsonResponse(JSONObject body) throws JSONException {
         super.parseFromJsonResponse(body);
-        // getString throws JSONException when "ghwUid" is missing, so such a response fails parsing.
+        // getString throws JSONException when "ghwUid" is missing, so such a response fails
+        // parsing.
         ghwUserId = body.getString("ghwUid");
     }
 }
