@@ -82,7 +82,7 @@ public class Payment extends PaymentComponent {
         GhwSdkIabProxy.init(activity, new GhwBillingInitListener() {
             @Override
             public void onBillingInitFinished(GhwResult ghwResult) {
-                if(ghwResult.getCode()==GhwBillingInitListener.BILLING_RESULT_OK){
+                if(ghwResult.getCode()==BILLING_RESULT_OK){
                     // Purchases are refused until init reports BILLING_RESULT_OK; any other result
                     // leaves billing disabled for this run.
                     isSdkInit = true;
